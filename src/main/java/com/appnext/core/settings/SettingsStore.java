@@ -7,12 +7,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SettingsStore {
-    private HashMap<String, String> settings;
+    private HashMap<String, String> settings = new HashMap();
     private HashMap<String, HashMap<String, String>> valuesByType = new HashMap();
 
     /**
      * All three sections are required. A missing or malformed one stops parsing there and leaves
-     * later maps unset. If "settings" fails, the field stays null and getSetting throws.
+     * later maps unset. If "settings" fails, getSetting returns null.
      */
     public SettingsStore(String json) {
         try {

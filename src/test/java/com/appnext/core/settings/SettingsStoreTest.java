@@ -34,8 +34,8 @@ public class SettingsStoreTest {
         assertNull(store.getValue("existing", "banner"));
     }
 
-    @Test(expected = NullPointerException.class)
-    public void missingSettingsSectionFailsGetSetting() {
-        new SettingsStore("{\"new\":{},\"existing\":{}}").getSetting("interval");
+    @Test
+    public void missingSettingsSectionGivesNullSetting() {
+        assertNull(new SettingsStore("{\"new\":{},\"existing\":{}}").getSetting("interval"));
     }
 }
