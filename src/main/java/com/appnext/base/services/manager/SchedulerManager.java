@@ -19,7 +19,7 @@ public class SchedulerManager {
      */
     public SchedulerManager(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.scheduler = new LollipopScheduler(context);
             } else {
                 this.scheduler = new AlarmScheduler(context);

@@ -39,13 +39,12 @@ public final class AlarmScheduler extends BaseScheduler {
             // cancel must derive the same code to find it. Distinct ids with equal hashes share
             // one slot.
             int requestCode = taskId.hashCode();
-            String.valueOf(taskId);
-            PendingIntent service = PendingIntent.getService(this.mContext, requestCode, intent, 134217728);
+            PendingIntent service = PendingIntent.getService(this.mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A positive interval repeats the alarm; zero or a negative value fires it once.
             if (interval > 0) {
-                this.alarmManager.setInexactRepeating(1, delay, interval, service);
+                this.alarmManager.setInexactRepeating(AlarmManager.RTC, delay, interval, service);
             } else {
-                this.alarmManager.set(1, delay, service);
+                this.alarmManager.set(AlarmManager.RTC, delay, service);
             }
         } catch (Throwable th) {
         }
@@ -67,7 +66,7 @@ public final class AlarmScheduler extends BaseScheduler {
             Intent intent = new Intent(this.mContext, OperationService.class);
             // Extras do not take part in pending-intent matching, so this bare intent still
             // matches the one that was set with extras.
-            alarmManager.cancel(PendingIntent.getService(this.mContext, task.getTaskId().hashCode(), intent, 268435456));
+            alarmManager.cancel(PendingIntent.getService(this.mContext, task.getTaskId().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT));
             // Stops the service outright, whatever other tasks it may be running.
             this.mContext.stopService(new Intent(this.mContext, OperationService.class));
         } catch (Throwable th) {
@@ -76,8 +75,8 @@ public final class AlarmScheduler extends BaseScheduler {
 
     @Override
     protected final void scheduleDaily(Task task, long delay, long interval) {
-        // Fixed one-day repeat: 24 × 3,600,000 ms = 86,400,000 ms.
-        setAlarm(task.getTaskId(), task.getKey(), delay, 86400000, null);
+        // Fixed one-day repeat, whatever the interval.
+        setAlarm(task.getTaskId(), task.getKey(), delay, AlarmManager.INTERVAL_DAY, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.appnext.base.services.scheduler;
 
+import android.app.AlarmManager;
 import android.os.Bundle;
 
 import com.appnext.base.data.model.Task;
@@ -7,14 +8,12 @@ import com.appnext.base.data.model.Task;
 import java.util.List;
 
 public abstract class BaseScheduler {
-    private static final long DAY = 86400000;
-
     /**
      * delay is the wall-clock time of the first run: one interval from now (a day for a daily
      * task), or now when forced. Only a one-off task carries the extra bundle.
      */
     public final void schedule(Task task, boolean force, Bundle bundle) {
-        long interval = Task.TYPE_DAILY.equals(task.getType()) ? DAY : task.getInterval();
+        long interval = Task.TYPE_DAILY.equals(task.getType()) ? AlarmManager.INTERVAL_DAY : task.getInterval();
         long delay = System.currentTimeMillis() + (force ? 0 : interval);
         if (Task.TYPE_ONCE.equals(task.getType())) {
             scheduleOnce(task, delay, bundle);
