@@ -131,8 +131,7 @@ public class AnalyticsFacebook extends AnalyticsSdk {
   }
 
   private double convertMicrosToDouble(int micros) {
-    double usd = micros / 1000000.0;
-    return usd;
+    return micros / 1000000.0;
   }
 
   @Override
